@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import mit.cadlab.dome3.objectmodel.dataobject.FileData;
 import mit.cadlab.dome3.objectmodel.dataobject.interfaces.DomeFile;
@@ -29,8 +30,8 @@ public class GDSRunner implements JarModelPluginInterface
 	public String inWorkingDir = null;
 	public String inRemoteDisplay = null;
 	public String inGDSName = "";
-	public String inStdOut = null;
-	public String inStdErr = null;
+	public String inStdOut = "";
+	public String inStdErr = "";
 	public int inExitCode = 0;
 
 	// Output Parameters
@@ -145,7 +146,7 @@ public class GDSRunner implements JarModelPluginInterface
 		
 		if( inWorkingDir == null || inWorkingDir.length() == 0 )
 		{
-			inWorkingDir = System.getenv("TEMP") + System.getProperty("file.separator") + "GDSRunnerData";
+			inWorkingDir = Objects.requireNonNullElse(System.getenv("TEMP"), System.getProperty("java.io.tmpdir")) + System.getProperty("file.separator") + "GDSRunnerData";
 		}
 		File wf = new File(inWorkingDir);
 		if( wf.exists() == false )
@@ -223,13 +224,14 @@ public class GDSRunner implements JarModelPluginInterface
 			outStdErr = inStdErr + errorGobbler.getOutput().replace("\n", "<br>");
 
 			DebugOut("Cleaned Outs again");
-  
-
-            p.destroy();
         }
         catch (Exception ex)
         {
         	outStdErr = inStdErr + ex.toString();
+        }
+        finally
+        {
+        	p.destroy();
         }
 
         return ret;
