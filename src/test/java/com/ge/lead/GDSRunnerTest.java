@@ -25,8 +25,6 @@ public class GDSRunnerTest
 		GDSRunner r = new GDSRunner();
 		r.inLEADTool = "sh " + tool.getPath();
 		r.inWorkingDir = dir.getPath();
-		r.inStdOut = "";
-		r.inStdErr = "";
 		return r;
 	}
 
