@@ -103,31 +103,31 @@ public class GDSRunner implements JarModelPluginInterface
 		
 		List<String> cmdArgs = Arrays.asList(inLEADTool.split(" ") );
 		
-		ProcessBuilder rt = new ProcessBuilder(cmdArgs);
+		ProcessBuilder builder = new ProcessBuilder(cmdArgs);
 		
-		rt.directory(new File(inWorkingDir));
+		builder.directory(new File(inWorkingDir));
 
 		// Inspect the input data package
 		ExtractDataPackage();
 
 		// Write the .gds_work_dir file for this instance
-		ConfigureGSet(rt);
+		ConfigureGSet(builder);
 
 		// Set the remote display
-		SetRemoteDisplay(rt);
+		SetRemoteDisplay(builder);
 
 		// Run the environment
-		return rt.start();
+		return builder.start();
 	}
 		
 	/**
 	 * Sets the DISPLAY environment variable
 	 */
-	private void SetRemoteDisplay(ProcessBuilder rt)
+	private void SetRemoteDisplay(ProcessBuilder builder)
 	{
 		if( inRemoteDisplay != null )
 		{
-			rt.environment().put("DISPLAY", inRemoteDisplay);
+			builder.environment().put("DISPLAY", inRemoteDisplay);
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class GDSRunner implements JarModelPluginInterface
 		return success;
 	}
 	
-	private void ConfigureGSet(ProcessBuilder rt) throws IOException
+	private void ConfigureGSet(ProcessBuilder builder) throws IOException
 	{
 		String slash = System.getProperty("file.separator");
 		
